@@ -1,0 +1,7 @@
+package quicktime.util;
+
+/**
+ * Compressed image data, held in a Java array or in native memory.
+ */
+public interface EncodedImage {
+}

@@ -1,0 +1,7 @@
+package quicktime.util;
+
+import quicktime.QTException;
+
+public class UtilException extends QTException {
+  public UtilException(int errorCode) { super(errorCode); }
+}

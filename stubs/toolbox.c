@@ -1,0 +1,112 @@
+/*
+ * toolbox.c: a plain stand-in for the native graphics and media toolbox that the classes under
+ * src/main/java/quicktime wrap. It is not that toolbox: it keeps just enough state for those
+ * classes to run on a machine that does not have it. Built into target/libtoolbox.so by Maven.
+ *
+ * Memory: every address is an int into one zero-filled arena (0 is null). Blocks are never
+ * reclaimed; each keeps its size in the 4 bytes before it. A handle is the address of a master
+ * pointer (the data's address) followed by the data's size. Records are in the machine's byte
+ * order.
+ */
+#include <jni.h>
+#include <stdint.h>
+#include <stdlib.h>
+#include <string.h>
+
+#define ARENA_SIZE (256 << 20)
+#define paramErr (-50)
+
+/* JNI(type, class_method, params...) opens the function that Java_quicktime_class_method binds. */
+#define JNI(type, name, ...) \
+  JNIEXPORT type JNICALL Java_quicktime_##name(JNIEnv *env, jclass cls, ##__VA_ARGS__)
+
+static char *arena;
+static int arena_top = 16;
+
+static int16_t gs(int a) { int16_t v; memcpy(&v, arena + a, 2); return v; }
+static void ss(int a, int v) { int16_t s = (int16_t) v; memcpy(arena + a, &s, 2); }
+static int32_t gi(int a) { int32_t v; memcpy(&v, arena + a, 4); return v; }
+static void si(int a, int v) { int32_t i = v; memcpy(arena + a, &i, 4); }
+
+static int new_ptr(int size) {
+  int p = (arena_top + 4 + 7) & ~7;
+  if (size < 0 || size > ARENA_SIZE - p) return 0;
+  si(p - 4, size);
+  arena_top = p + size;
+  return p;
+}
+
+static int ptr_size(int p) { return p ? gi(p - 4) : 0; }
+
+static int new_handle(int size) {
+  int h = new_ptr(8);
+  si(h, new_ptr(size));
+  si(h + 4, size);
+  return h;
+}
+
+static int handle_size(int h) { return h ? gi(h + 4) : 0; }
+
+/* Grows into a new block when the old one is too small; the data keeps its first bytes. */
+static void set_handle_size(int h, int size) {
+  if (size > ptr_size(gi(h))) {
+    int p = new_ptr(size);
+    memcpy(arena + p, arena + gi(h), handle_size(h));
+    si(h, p);
+  }
+  si(h + 4, size);
+}
+
+static int get_int(JNIEnv *env, jbyteArray a, int offset) {
+  int32_t v;
+  (*env)->GetByteArrayRegion(env, a, offset, 4, (jbyte *) &v);
+  return v;
+}
+
+static void set_int(JNIEnv *env, jbyteArray a, int offset, int value) {
+  int32_t v = value;
+  (*env)->SetByteArrayRegion(env, a, offset, 4, (jbyte *) &v);
+}
+
+static void init(void);
+
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
+  arena = calloc(ARENA_SIZE, 1);
+  init();
+  return JNI_VERSION_1_4;
+}
+
+/* ---- memory: quicktime.util and the handles of ComponentIdentifier ---- */
+
+JNI(jint, util_QTPointerRef_NewPtr, jint size) { return new_ptr(size); }
+JNI(jint, util_QTPointerRef_NewPtrClear, jint size) { return new_ptr(size); }
+
+JNI(void, util_QTPointerRef_copyPointerToArray, jint ptr, jint offset, jbyteArray dst, jint dstOffset,
+    jint length) {
+  (*env)->SetByteArrayRegion(env, dst, dstOffset, length, (jbyte *) arena + ptr + offset);
+}
+
+JNI(void, util_QTPointerRef_copyArrayToPointer, jbyteArray src, jint srcOffset, jint ptr, jint offset,
+    jint length) {
+  (*env)->GetByteArrayRegion(env, src, srcOffset, length, (jbyte *) arena + ptr + offset);
+}
+
+JNI(jint, util_QTHandle_GetHandleSize, jint h) { return handle_size(h); }
+
+JNI(void, util_QTHandle_copyHandleToArray, jint h, jbyteArray dst, jint length) {
+  (*env)->SetByteArrayRegion(env, dst, 0, length, (jbyte *) arena + gi(h));
+}
+
+JNI(jint, std_comp_ComponentIdentifier_NewHandle, jint size) { return new_handle(size); }
+JNI(jint, std_comp_ComponentIdentifier_GetHandleSize, jint h) { return handle_size(h); }
+JNI(void, std_comp_ComponentIdentifier_DisposeHandle, jint h) { if (h) si(h + 4, 0); }
+
+JNI(jint, std_comp_ComponentDescription_getIntFromArray, jbyteArray bits, jint offset) {
+  return get_int(env, bits, offset);
+}
+
+JNI(void, std_comp_ComponentDescription_setIntInArray, jbyteArray bits, jint offset, jint value) {
+  set_int(env, bits, offset, value);
+}
+
+static void init(void) {}
