@@ -1,3 +1,4 @@
+import quicktime.std.clocks.TimeBase;
 import quicktime.std.clocks.TimeRecord;
 
 /**
@@ -6,6 +7,10 @@ import quicktime.std.clocks.TimeRecord;
 public class Example {
   public static void main(String[] args) throws Exception {
     TimeRecord time = new TimeRecord(600, 1200);
-    System.out.println("time: " + time);
+    TimeRecord other = new TimeRecord(1000, 500);
+    time.addTime(other);
+    time.convertTimeScale(1000);
+    time.convertTime(new TimeBase());
+    System.out.println("time: " + time + ", added to " + other + ", base " + time.getTimeBase());
   }
 }

@@ -109,4 +109,32 @@ JNI(void, std_comp_ComponentDescription_setIntInArray, jbyteArray bits, jint off
   set_int(env, bits, offset, value);
 }
 
+/* ---- time: a record is a 64-bit value at 0, a 32-bit scale at 8 and its time base at 12 ---- */
+
+static int64_t gl(int a) { int64_t v; memcpy(&v, arena + a, 8); return v; }
+static void sl(int a, int64_t v) { memcpy(arena + a, &v, 8); }
+
+/* Truncates toward zero; a value on no scale cannot be converted and keeps. */
+static int64_t rescale(int64_t value, int from, int to) {
+  return from == 0 || from == to ? value : (int64_t) ((__int128) value * to / from);
+}
+
+JNI(void, std_clocks_TimeRecord_ConvertTimeScale, jint time, jint scale) {
+  sl(time, rescale(gl(time), gi(time + 8), scale));
+  si(time + 8, scale);
+}
+
+JNI(void, std_clocks_TimeRecord_AddTime, jint src, jint dst) {
+  sl(dst, gl(dst) + rescale(gl(src), gi(src + 8), gi(dst + 8)));
+}
+
+JNI(void, std_clocks_TimeRecord_SubtractTime, jint src, jint dst) {
+  sl(dst, gl(dst) - rescale(gl(src), gi(src + 8), gi(dst + 8)));
+}
+
+/* Every time base here runs on one clock, so the value keeps and only the base changes. */
+JNI(void, std_clocks_TimeRecord_ConvertTime, jint time, jint base) { si(time + 12, base); }
+
+JNI(jint, std_clocks_TimeBase_NewTimeBase) { return new_ptr(4); }
+
 static void init(void) {}
