@@ -6,7 +6,6 @@ import quicktime.QTSession;
 import quicktime.jdirect.JDirectLinker;
 import quicktime.jdirect.QuickTimeLib;
 import quicktime.std.StdQTException;
-import quicktime.util.EndianOrder;
 import quicktime.util.QTUtils;
 import quicktime.util.StringHandle;
 import quicktime.util.UtilException;
@@ -96,9 +95,8 @@ public class ComponentIdentifier extends QTObject implements QuickTimeLib {
     // The description is fetched once and cached for later calls. A failure is swallowed, so only
     // the base string is returned.
     try {if (info == null) info = getInfo();
-         // Types are flipped to big-endian before being rendered as four-character codes.
-         s += "[type="+QTUtils.fromOSType(EndianOrder.flipNativeToBigEndian32(info.getType()))+
-                  ",subType="+QTUtils.fromOSType(EndianOrder.flipNativeToBigEndian32(info.getSubType()))+"]";
+         s += "[type="+QTUtils.fromOSType(info.getType())+
+                  ",subType="+QTUtils.fromOSType(info.getSubType())+"]";
     } catch (QTException excp) {}
 
     return s;
