@@ -1,5 +1,7 @@
 import quicktime.std.clocks.TimeBase;
 import quicktime.std.clocks.TimeRecord;
+import quicktime.std.comp.ComponentDescription;
+import quicktime.std.comp.ComponentIdentifier;
 
 /**
  * Calls each area of the library once on values it makes and prints what comes back.
@@ -12,5 +14,9 @@ public class Example {
     time.convertTimeScale(1000);
     time.convertTime(new TimeBase());
     System.out.println("time: " + time + ", added to " + other + ", base " + time.getTimeBase());
+
+    ComponentIdentifier compressor = ComponentIdentifier.find(new ComponentDescription(0x696d636f)); // 'imco'
+    System.out.println("components: " + new ComponentDescription().count() + ", first compressor "
+                       + compressor + " " + compressor.getInfo());
   }
 }

@@ -137,4 +137,75 @@ JNI(void, std_clocks_TimeRecord_ConvertTime, jint time, jint base) { si(time + 1
 
 JNI(jint, std_clocks_TimeBase_NewTimeBase) { return new_ptr(4); }
 
+/* ---- components: the ones this stand-in implements itself; a Component is its index + 1 ---- */
+
+static const struct {
+  const char *type, *subType, *manufacturer;
+  int flags;
+  const char *name, *info;
+} components[] = {
+  {"imco", "raw ", "stub", 1, "Raw", "Copies the pixels as they are"},
+  {"play", "stdc", "stub", 0, "Movie Controller", "Controls movies in a port"},
+  {"barg", "vide", "stub", 0, "Sequence Grabber", "Grabs into the port current when opened"},
+  {"grip", "PICT", "stub", 0, "Picture Importer", "Imports into the port current when opened"},
+  {"grex", "PICT", "stub", 0, "Picture Exporter", "Exports from its input GWorld"},
+  {"scdi", "imag", "stub", 0, "Image Compression Dialog", "Answers at once with its settings"},
+  {"curv", "path", "stub", 0, "Curve Utilities", "Keeps paths of points"},
+};
+#define COMPONENT_COUNT ((int) (sizeof components / sizeof components[0]))
+
+static int four(const char *s) { return s[0] << 24 | s[1] << 16 | s[2] << 8 | s[3]; }
+
+/* cd is type, subtype, manufacturer, flags and mask: 0 matches any, flags compare under the mask. */
+static int matches(int i, const int32_t cd[5]) {
+  return (!cd[0] || cd[0] == four(components[i].type))
+      && (!cd[1] || cd[1] == four(components[i].subType))
+      && (!cd[2] || cd[2] == four(components[i].manufacturer))
+      && ((cd[3] ^ components[i].flags) & cd[4]) == 0;
+}
+
+static int find_next(int component, const int32_t cd[5]) {
+  for (int i = component; i < COMPONENT_COUNT; i++)
+    if (matches(i, cd)) return i + 1;
+  return 0;
+}
+
+static void get_description(JNIEnv *env, jbyteArray a, int32_t cd[5]) {
+  (*env)->GetByteArrayRegion(env, a, 0, 20, (jbyte *) cd);
+}
+
+JNI(jint, std_comp_ComponentDescription_CountComponents, jbyteArray cd) {
+  int32_t d[5], n = 0;
+  get_description(env, cd, d);
+  for (int c = find_next(0, d); c; c = find_next(c, d)) n++;
+  return n;
+}
+
+JNI(jint, std_comp_ComponentIdentifier_FindNextComponent, jint component, jbyteArray cd) {
+  int32_t d[5];
+  get_description(env, cd, d);
+  return component < 0 ? 0 : find_next(component, d);
+}
+
+static void set_pascal_string(int h, const char *s) {
+  int n = strlen(s);
+  if (!h) return;
+  set_handle_size(h, n + 1);
+  arena[gi(h)] = (char) n;
+  memcpy(arena + gi(h) + 1, s, n);
+}
+
+/* Fills the description (mask 0) and the name and info handles; no icon is kept. */
+JNI(jshort, std_comp_ComponentIdentifier_GetComponentInfo, jint component, jbyteArray cd, jint name,
+    jint info, jint icon) {
+  if (component < 1 || component > COMPONENT_COUNT) return paramErr;
+  int i = component - 1;
+  int32_t d[5] = {four(components[i].type), four(components[i].subType),
+                  four(components[i].manufacturer), components[i].flags, 0};
+  (*env)->SetByteArrayRegion(env, cd, 0, 20, (jbyte *) d);
+  set_pascal_string(name, components[i].name);
+  set_pascal_string(info, components[i].info);
+  return 0;
+}
+
 static void init(void) {}
