@@ -1,3 +1,6 @@
+import quicktime.qd.QDGraphics;
+import quicktime.qd.QDRect;
+import quicktime.qd.WinNativeGraphics;
 import quicktime.std.clocks.TimeBase;
 import quicktime.std.clocks.TimeRecord;
 import quicktime.std.comp.ComponentDescription;
@@ -18,5 +21,9 @@ public class Example {
     ComponentIdentifier compressor = ComponentIdentifier.find(new ComponentDescription(0x696d636f)); // 'imco'
     System.out.println("components: " + new ComponentDescription().count() + ", first compressor "
                        + compressor + " " + compressor.getInfo());
+
+    QDGraphics g = new QDGraphics(new QDRect(0, 0, 64, 48));
+    System.out.println("ports: screen " + QDGraphics.getPort() + ", offscreen " + g + ", window "
+                       + QDGraphics.fromNativeGraphics(new WinNativeGraphics(1)));
   }
 }

@@ -208,4 +208,203 @@ JNI(jshort, std_comp_ComponentIdentifier_GetComponentInfo, jint component, jbyte
   return 0;
 }
 
-static void init(void) {}
+/* ---- ports ---- */
+
+/* A port's fields; the text fields follow P_FONT. Everything else of its 108 bytes is unused. */
+enum { P_PIXMAP = 2, P_FLAGS = 6, P_RECT = 16, P_VIS = 24, P_CLIP = 28, P_FORE = 36, P_BACK = 42,
+       P_PEN = 48, P_PEN_SIZE = 52, P_FONT = 68, P_FACE = 70, P_MODE = 72, P_SIZE = 74, PORT_SIZE = 108 };
+/* A pixel map: its pixels' address, bytes a row and bounds. A pixel is 4 bytes: B, G, R, A. */
+enum { PM_BASE = 0, PM_ROW_BYTES = 4, PM_BOUNDS = 8, PM_SIZE = 16 };
+enum { kWindowPort = 0xC000, kOffscreenPort = 0xC001 };
+
+typedef struct { int top, left, bottom, right; } Rect;
+
+static const Rect screen_rect = {0, 0, 480, 640};
+static int current; /* the current port */
+static int moviesError;
+
+static Rect get_rect(int a) { Rect r = {gs(a), gs(a + 2), gs(a + 4), gs(a + 6)}; return r; }
+
+static void set_rect(int a, Rect r) {
+  ss(a, r.top); ss(a + 2, r.left); ss(a + 4, r.bottom); ss(a + 6, r.right);
+}
+
+static Rect java_rect(JNIEnv *env, jbyteArray a) {
+  int16_t s[4];
+  (*env)->GetByteArrayRegion(env, a, 0, 8, (jbyte *) s);
+  Rect r = {s[0], s[1], s[2], s[3]};
+  return r;
+}
+
+static int width(Rect r) { return r.right > r.left ? r.right - r.left : 0; }
+static int height(Rect r) { return r.bottom > r.top ? r.bottom - r.top : 0; }
+
+/* A region is its size (a short) and its bounding box. */
+static int new_region(Rect r) {
+  int g = new_ptr(10);
+  ss(g, 10);
+  set_rect(g + 2, r);
+  return g;
+}
+
+/* Pixels start as zeros; clip and visible regions as the port rect; pen 1x1 at its top left. */
+static int new_port(int flags, Rect r) {
+  int port = new_ptr(PORT_SIZE), pm = new_ptr(PM_SIZE);
+  si(pm + PM_BASE, new_ptr(width(r) * height(r) * 4));
+  si(pm + PM_ROW_BYTES, width(r) * 4);
+  set_rect(pm + PM_BOUNDS, r);
+  si(port + P_PIXMAP, pm);
+  ss(port + P_FLAGS, flags);
+  set_rect(port + P_RECT, r);
+  si(port + P_VIS, new_region(r));
+  si(port + P_CLIP, new_region(r));
+  for (int i = 0; i < 6; i += 2) ss(port + P_BACK + i, 0xFFFF);
+  ss(port + P_PEN, r.top);
+  ss(port + P_PEN + 2, r.left);
+  ss(port + P_PEN_SIZE, 1);
+  ss(port + P_PEN_SIZE + 2, 1);
+  ss(port + P_MODE, 1);
+  ss(port + P_SIZE, 12);
+  return port;
+}
+
+static jint new_gworld(JNIEnv *env, jintArray gw, Rect r) {
+  jint port = new_port(kOffscreenPort, r);
+  (*env)->SetIntArrayRegion(env, gw, 0, 1, &port);
+  return 0;
+}
+
+static void set_gworld(int port) { if (port) current = port; }
+
+JNI(void, qd_QDGraphics_SetGWorld, jint port, jint device) { set_gworld(port); }
+JNI(void, qd_QDGraphics_GetPort, jintArray port) { (*env)->SetIntArrayRegion(env, port, 0, 1, &current); }
+
+/* Depths stand for themselves; the 32-bit formats are named by four characters. */
+JNI(jshort, qd_QDGraphics_QTGetPixelSize, jint format) {
+  static const int depths[] = {1, 2, 4, 8, 16, 24, 32};
+  for (int i = 0; i < 7; i++)
+    if (format == depths[i]) return format;
+  for (const char *f = "BGRAARGBRGBAABGR"; *f; f += 4)
+    if (format == four(f)) return 32;
+  return 0;
+}
+
+JNI(jshort, qd_QDGraphics_QTNewGWorld, jintArray gw, jint depth, jbyteArray bounds, jint ctab, jint gdev,
+    jint flags) {
+  return new_gworld(env, gw, java_rect(env, bounds));
+}
+
+JNI(jint, qd_QDGraphics_SCNewGWorld, jint dialog, jintArray gw, jbyteArray bounds, jint depth) {
+  jint none = 0;
+  if (bounds) return new_gworld(env, gw, java_rect(env, bounds));
+  (*env)->SetIntArrayRegion(env, gw, 0, 1, &none);
+  return 0;
+}
+
+/* The description's width and height are shorts at 32 and 34. */
+JNI(jshort, qd_QDGraphics_NewImageGWorld, jintArray gw, jint desc, jint flags) {
+  if (!desc) return paramErr;
+  Rect r = {0, 0, gs(desc + 34), gs(desc + 32)};
+  return new_gworld(env, gw, r);
+}
+
+JNI(jint, qd_QDGraphics_GetGWorldPixMap, jint port) { return gi(port + P_PIXMAP); }
+JNI(jint, qd_PixMap_GetGWorldPixMap, jint port) { return gi(port + P_PIXMAP); }
+JNI(jbyte, qd_QDGraphics_LockPixels, jint pm) { return 1; }
+JNI(jshort, qd_QDGraphics_getShortFromPointer, jint ptr, jint offset) { return gs(ptr + offset); }
+JNI(jint, qd_QDGraphics_getIntFromPointer, jint ptr, jint offset) { return gi(ptr + offset); }
+
+/* Each window handle gets a window port of its own the first time it is asked for. */
+JNI(jint, qd_QDGraphics_GetNativeWindowPort, jint window) {
+  static int windows[16][2];
+  for (int i = 0; i < 16; i++) {
+    if (windows[i][0] == window) return windows[i][1];
+    if (!windows[i][0]) {
+      windows[i][0] = window;
+      return windows[i][1] = new_port(kWindowPort, screen_rect);
+    }
+  }
+  return 0;
+}
+
+/* A thumbnail fits in 80 by 80 with the shape of its source. It is a picture header, size and
+   frame, with nothing drawn in it. */
+JNI(jint, qd_Pict_NewHandle, jint size) { return new_handle(size); }
+
+JNI(jshort, qd_Pict_MakeThumbnailFromPixMap, jint pm, jbyteArray srcRect, jshort depth, jint pict,
+    jint progress) {
+  Rect r = srcRect ? java_rect(env, srcRect) : get_rect(pm + PM_BOUNDS);
+  int w = width(r), h = height(r);
+  if (!pm || !pict || !w || !h) return paramErr;
+  Rect frame = {0, 0, w >= h ? (h * 80 + w - 1) / w : 80, w >= h ? 80 : (w * 80 + h - 1) / h};
+  set_handle_size(pict, 10);
+  ss(gi(pict), 10);
+  set_rect(gi(pict) + 2, frame);
+  return 0;
+}
+
+/* ---- movies and the components that draw: each keeps the port current when it is made ---- */
+
+/* An open component: its Component at 0, its port at 4, then what its kind keeps. */
+enum { I_COMPONENT = 0, I_PORT = 4, I_INPUT = 8, INSTANCE_SIZE = 12 };
+
+static int open_component(int type, int subType, int size) {
+  int32_t d[5] = {type, subType, 0, 0, 0};
+  int component = find_next(0, d), ci = component ? new_ptr(size) : 0;
+  if (ci) {
+    si(ci + I_COMPONENT, component);
+    si(ci + I_PORT, current);
+  }
+  return ci;
+}
+
+#define OPEN_DEFAULT_COMPONENT(name) \
+  JNI(jint, name##_OpenDefaultComponent, jint type, jint subType) { \
+    return open_component(type, subType, INSTANCE_SIZE); \
+  }
+OPEN_DEFAULT_COMPONENT(std_image_Curve)
+OPEN_DEFAULT_COMPONENT(std_image_GraphicsImporter)
+OPEN_DEFAULT_COMPONENT(std_image_GraphicsExporter)
+OPEN_DEFAULT_COMPONENT(std_sg_SequenceGrabber)
+OPEN_DEFAULT_COMPONENT(std_qtcomponents_ImageCompressionDialog)
+
+static jint get_port(JNIEnv *env, int ci, int field, jintArray port) {
+  if (!ci) return paramErr;
+  jint p = gi(ci + field);
+  (*env)->SetIntArrayRegion(env, port, 0, 1, &p);
+  return 0;
+}
+
+JNI(jint, qd_QDGraphics_GraphicsImportGetGWorld, jint gi, jintArray gw, jintArray gd) {
+  return get_port(env, gi, I_PORT, gw);
+}
+
+JNI(jint, qd_QDGraphics_SGGetGWorld, jint sg, jintArray gw, jintArray gd) {
+  return get_port(env, sg, I_PORT, gw);
+}
+
+/* An exporter has no input until one is set. */
+JNI(jint, qd_QDGraphics_GraphicsExportGetInputGWorld, jint ge, jintArray gw) {
+  return get_port(env, ge, I_INPUT, gw);
+}
+
+JNI(jint, std_image_GraphicsExporter_GraphicsExportSetInputGWorld, jint ge, jint gw) {
+  if (!ge) return paramErr;
+  si(ge + I_INPUT, gw);
+  return 0;
+}
+
+/* A movie is its port. */
+JNI(jint, std_movies_Movie_NewMovie, jint flags) {
+  int m = new_ptr(4);
+  si(m, current);
+  return m;
+}
+
+JNI(void, qd_QDGraphics_GetMovieGWorld, jint m, jintArray gw, jintArray gd) {
+  moviesError = get_port(env, m, 0, gw);
+}
+
+JNI(jshort, qd_QDGraphics_GetMoviesError) { return moviesError; }
+
+static void init(void) { current = new_port(kWindowPort, screen_rect); }
