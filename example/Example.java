@@ -1,3 +1,4 @@
+import quicktime.qd.QDColor;
 import quicktime.qd.QDGraphics;
 import quicktime.qd.QDRect;
 import quicktime.qd.WinNativeGraphics;
@@ -25,5 +26,14 @@ public class Example {
     QDGraphics g = new QDGraphics(new QDRect(0, 0, 64, 48));
     System.out.println("ports: screen " + QDGraphics.getPort() + ", offscreen " + g + ", window "
                        + QDGraphics.fromNativeGraphics(new WinNativeGraphics(1)));
+
+    g.setForeColor(new QDColor(1, 0.5f, 0));
+    g.clipRect(new QDRect(0, 0, 32, 48));
+    g.paintRect(null);
+    g.textSize(18);
+    QDColor in = g.getCPixel(10, 10), out = g.getCPixel(40, 10);
+    System.out.println("drawing: inside the clip " + in.getRed() + "," + in.getGreen() + "," + in.getBlue()
+                       + ", outside " + out.getRed() + "," + out.getGreen() + "," + out.getBlue()
+                       + "; \"hello\" is " + g.textWidth("hello", 0, 5) + " wide");
   }
 }

@@ -212,7 +212,8 @@ JNI(jshort, std_comp_ComponentIdentifier_GetComponentInfo, jint component, jbyte
 
 /* A port's fields; the text fields follow P_FONT. Everything else of its 108 bytes is unused. */
 enum { P_PIXMAP = 2, P_FLAGS = 6, P_RECT = 16, P_VIS = 24, P_CLIP = 28, P_FORE = 36, P_BACK = 42,
-       P_PEN = 48, P_PEN_SIZE = 52, P_FONT = 68, P_FACE = 70, P_MODE = 72, P_SIZE = 74, PORT_SIZE = 108 };
+       P_PEN = 48, P_PEN_SIZE = 52, P_FONT = 68, P_FACE = 70, P_MODE = 72, P_SIZE = 74,
+       PORT_SIZE = 108 };
 /* A pixel map: its pixels' address, bytes a row and bounds. A pixel is 4 bytes: B, G, R, A. */
 enum { PM_BASE = 0, PM_ROW_BYTES = 4, PM_BOUNDS = 8, PM_SIZE = 16 };
 enum { kWindowPort = 0xC000, kOffscreenPort = 0xC001 };
@@ -277,7 +278,9 @@ static jint new_gworld(JNIEnv *env, jintArray gw, Rect r) {
 static void set_gworld(int port) { if (port) current = port; }
 
 JNI(void, qd_QDGraphics_SetGWorld, jint port, jint device) { set_gworld(port); }
-JNI(void, qd_QDGraphics_GetPort, jintArray port) { (*env)->SetIntArrayRegion(env, port, 0, 1, &current); }
+JNI(void, qd_QDGraphics_GetPort, jintArray port) {
+  (*env)->SetIntArrayRegion(env, port, 0, 1, &current);
+}
 
 /* Depths stand for themselves; the 32-bit formats are named by four characters. */
 JNI(jshort, qd_QDGraphics_QTGetPixelSize, jint format) {
@@ -406,5 +409,176 @@ JNI(void, qd_QDGraphics_GetMovieGWorld, jint m, jintArray gw, jintArray gd) {
 }
 
 JNI(jshort, qd_QDGraphics_GetMoviesError) { return moviesError; }
+
+/* ---- drawing in the current port: rects and regions change the pixels inside the port rect, the
+   visible and the clip region; curves, polygons, lines and text leave the pixels as they are ---- */
+
+static int min(int a, int b) { return a < b ? a : b; }
+static int max(int a, int b) { return a > b ? a : b; }
+
+static Rect sect(Rect a, Rect b) {
+  Rect r = {max(a.top, b.top), max(a.left, b.left), min(a.bottom, b.bottom), min(a.right, b.right)};
+  Rect empty = {0, 0, 0, 0};
+  return width(r) && height(r) ? r : empty;
+}
+
+static Rect bbox(int rgn) { return get_rect(rgn + 2); }
+
+static int pixel(int port, int h, int v) {
+  int pm = gi(port + P_PIXMAP);
+  Rect b = get_rect(pm + PM_BOUNDS);
+  if (h < b.left || h >= b.right || v < b.top || v >= b.bottom) return 0;
+  return gi(pm + PM_BASE) + (v - b.top) * gi(pm + PM_ROW_BYTES) + (h - b.left) * 4;
+}
+
+/* A channel is kept as its high byte; the colour is red, green, blue. */
+static void put_pixel(int p, const uint16_t rgb[3]) {
+  if (!p) return;
+  for (int i = 0; i < 3; i++) arena[p + 2 - i] = (char) (rgb[i] >> 8);
+  arena[p + 3] = (char) 0xFF;
+}
+
+static void fill(Rect r, int color) {
+  uint16_t rgb[3];
+  memcpy(rgb, arena + current + color, 6);
+  r = sect(sect(r, get_rect(current + P_RECT)), bbox(gi(current + P_VIS)));
+  r = sect(r, bbox(gi(current + P_CLIP)));
+  for (int v = r.top; v < r.bottom; v++)
+    for (int h = r.left; h < r.right; h++) put_pixel(pixel(current, h, v), rgb);
+}
+
+/* A frame is the rect's edges, as deep and as wide as the pen. */
+static void frame(Rect r) {
+  int pv = gs(current + P_PEN_SIZE), ph = gs(current + P_PEN_SIZE + 2);
+  Rect edges[4] = {{r.top, r.left, min(r.top + pv, r.bottom), r.right},
+                   {max(r.bottom - pv, r.top), r.left, r.bottom, r.right},
+                   {r.top, r.left, r.bottom, min(r.left + ph, r.right)},
+                   {r.top, max(r.right - ph, r.left), r.bottom, r.right}};
+  for (int i = 0; i < 4; i++) fill(edges[i], P_FORE);
+}
+
+static void set_color(JNIEnv *env, jbyteArray c, int field) {
+  (*env)->GetByteArrayRegion(env, c, 0, 6, (jbyte *) arena + current + field);
+}
+
+static void get_color(JNIEnv *env, jbyteArray c, int field) {
+  (*env)->SetByteArrayRegion(env, c, 0, 6, (jbyte *) arena + current + field);
+}
+
+JNI(void, qd_QDGraphics_RGBForeColor, jbyteArray c) { set_color(env, c, P_FORE); }
+JNI(void, qd_QDGraphics_GetForeColor, jbyteArray c) { get_color(env, c, P_FORE); }
+JNI(void, qd_QDGraphics_RGBBackColor, jbyteArray c) { set_color(env, c, P_BACK); }
+JNI(void, qd_QDGraphics_GetBackColor, jbyteArray c) { get_color(env, c, P_BACK); }
+
+JNI(void, qd_QDGraphics_SetCPixel, jshort h, jshort v, jbyteArray c) {
+  uint16_t rgb[3];
+  (*env)->GetByteArrayRegion(env, c, 0, 6, (jbyte *) rgb);
+  put_pixel(pixel(current, h, v), rgb);
+}
+
+JNI(void, qd_QDGraphics_GetCPixel, jshort h, jshort v, jbyteArray c) {
+  int p = pixel(current, h, v);
+  uint16_t rgb[3] = {0, 0, 0};
+  for (int i = 0; p && i < 3; i++) rgb[i] = (unsigned char) arena[p + 2 - i] * 0x101;
+  (*env)->SetByteArrayRegion(env, c, 0, 6, (jbyte *) rgb);
+}
+
+JNI(void, qd_QDGraphics_PaintRect, jbyteArray r) { fill(java_rect(env, r), P_FORE); }
+JNI(void, qd_QDGraphics_EraseRect, jbyteArray r) { fill(java_rect(env, r), P_BACK); }
+JNI(void, qd_QDGraphics_MacFrameRect, jbyteArray r) { frame(java_rect(env, r)); }
+JNI(void, qd_QDGraphics_MacPaintRgn, jint rgn) { fill(bbox(rgn), P_FORE); }
+JNI(void, qd_QDGraphics_EraseRgn, jint rgn) { fill(bbox(rgn), P_BACK); }
+JNI(void, qd_QDGraphics_MacFrameRgn, jint rgn) { frame(bbox(rgn)); }
+
+JNI(jint, qd_Region_NewRgn) { Rect empty = {0, 0, 0, 0}; return new_region(empty); }
+JNI(void, qd_QDGraphics_SectRgn, jint a, jint b, jint dst) { set_rect(dst + 2, sect(bbox(a), bbox(b))); }
+static void clip(Rect r) { set_rect(gi(current + P_CLIP) + 2, r); }
+
+JNI(void, qd_QDGraphics_GetClip, jint rgn) { set_rect(rgn + 2, bbox(gi(current + P_CLIP))); }
+JNI(void, qd_QDGraphics_SetClip, jint rgn) { clip(bbox(rgn)); }
+JNI(void, qd_QDGraphics_ClipRect___3B, jbyteArray r) { clip(java_rect(env, r)); }
+JNI(void, qd_QDGraphics_ClipRect__I, jint r) { clip(get_rect(r)); }
+
+/* The pen's location is v then h; its size is height then width. */
+static void move_pen(int h, int v) { ss(current + P_PEN, v); ss(current + P_PEN + 2, h); }
+static int pen_h(void) { return gs(current + P_PEN + 2); }
+static int pen_v(void) { return gs(current + P_PEN); }
+
+static void pen_size(int w, int h) { ss(current + P_PEN_SIZE, h); ss(current + P_PEN_SIZE + 2, w); }
+
+JNI(void, qd_QDGraphics_PenSize, jshort w, jshort h) { pen_size(w, h); }
+JNI(void, qd_QDGraphics_PenNormal) { pen_size(1, 1); }
+JNI(void, qd_QDGraphics_MoveTo, jshort h, jshort v) { move_pen(h, v); }
+JNI(void, qd_QDGraphics_Move, jshort dh, jshort dv) { move_pen(pen_h() + dh, pen_v() + dv); }
+JNI(void, qd_QDGraphics_MacLineTo, jshort h, jshort v) { move_pen(h, v); }
+JNI(void, qd_QDGraphics_Line, jshort dh, jshort dv) { move_pen(pen_h() + dh, pen_v() + dv); }
+
+#define NO_PIXELS(name, ...) JNI(void, qd_QDGraphics_##name, __VA_ARGS__) {}
+NO_PIXELS(FrameArc, jbyteArray r, jshort start, jshort arc)
+NO_PIXELS(PaintArc, jbyteArray r, jshort start, jshort arc)
+NO_PIXELS(EraseArc, jbyteArray r, jshort start, jshort arc)
+NO_PIXELS(InvertArc, jbyteArray r, jshort start, jshort arc)
+NO_PIXELS(FrameRoundRect, jbyteArray r, jshort ovalWidth, jshort ovalHeight)
+NO_PIXELS(PaintRoundRect, jbyteArray r, jshort ovalWidth, jshort ovalHeight)
+NO_PIXELS(EraseRoundRect, jbyteArray r, jshort ovalWidth, jshort ovalHeight)
+NO_PIXELS(InvertRoundRect, jbyteArray r, jshort ovalWidth, jshort ovalHeight)
+NO_PIXELS(FrameOval, jbyteArray r)
+NO_PIXELS(PaintOval, jbyteArray r)
+NO_PIXELS(EraseOval, jbyteArray r)
+NO_PIXELS(InvertOval, jbyteArray r)
+NO_PIXELS(FramePoly, jint poly)
+NO_PIXELS(PaintPoly, jint poly)
+NO_PIXELS(ErasePoly, jint poly)
+NO_PIXELS(InvertPoly, jint poly)
+
+/* A polygon is its size (a short), its bounding box and its points: none here. */
+JNI(jint, qd_Polygon_OpenPoly) {
+  int poly = new_handle(10);
+  ss(gi(poly), 10);
+  return poly;
+}
+
+JNI(void, qd_Polygon_ClosePoly) {}
+
+/* Text: every character is half the text size wide; drawing moves the pen along. */
+static int char_width(void) { return gs(current + P_SIZE) / 2; }
+
+/* numer and denom are points: the h scale is in their low 16 bits. */
+static int scaled(int w, int numer, int denom) {
+  return (int16_t) denom ? w * (int16_t) numer / (int16_t) denom : 0;
+}
+
+static void font_info(JNIEnv *env, jshortArray info) {
+  int size = gs(current + P_SIZE);
+  jshort f[4] = {size - size / 4, size / 4, size / 2, 0}; /* ascent, descent, widest, leading */
+  (*env)->SetShortArrayRegion(env, info, 0, 4, f);
+}
+
+JNI(void, qd_QDGraphics_TextFont, jshort font) { ss(current + P_FONT, font); }
+JNI(void, qd_QDGraphics_TextFace, jshort face) { arena[current + P_FACE] = (char) face; }
+JNI(void, qd_QDGraphics_TextMode, jshort mode) { ss(current + P_MODE, mode); }
+JNI(void, qd_QDGraphics_TextSize, jshort size) { ss(current + P_SIZE, size); }
+JNI(jshort, qd_QDGraphics_CharWidth, jshort ch) { return char_width(); }
+JNI(jshort, qd_QDGraphics_TextWidth, jbyteArray text, jshort first, jshort count) {
+  return count * char_width();
+}
+JNI(void, qd_QDGraphics_DrawChar, jshort ch) { move_pen(pen_h() + char_width(), pen_v()); }
+JNI(void, qd_QDGraphics_MacDrawText, jbyteArray text, jshort first, jshort count) {
+  move_pen(pen_h() + count * char_width(), pen_v());
+}
+JNI(void, qd_QDGraphics_GetFontInfo, jshortArray info) { font_info(env, info); }
+
+JNI(void, qd_QDGraphics_StdText, jshort count, jbyteArray text, jint numer, jint denom) {
+  move_pen(pen_h() + scaled(count * char_width(), numer, denom), pen_v());
+}
+
+JNI(jshort, qd_QDGraphics_StdTxMeas, jshort count, jbyteArray text, jintArray numer, jintArray denom,
+    jshortArray info) {
+  jint n, d;
+  (*env)->GetIntArrayRegion(env, numer, 0, 1, &n);
+  (*env)->GetIntArrayRegion(env, denom, 0, 1, &d);
+  font_info(env, info);
+  return scaled(count * char_width(), n, d);
+}
 
 static void init(void) { current = new_port(kWindowPort, screen_rect); }
