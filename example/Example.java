@@ -6,6 +6,10 @@ import quicktime.std.clocks.TimeBase;
 import quicktime.std.clocks.TimeRecord;
 import quicktime.std.comp.ComponentDescription;
 import quicktime.std.comp.ComponentIdentifier;
+import quicktime.std.image.CSequence;
+import quicktime.std.image.CompressedFrameInfo;
+import quicktime.std.image.DSequence;
+import quicktime.util.IntEncodedImage;
 
 /**
  * Calls each area of the library once on values it makes and prints what comes back.
@@ -35,5 +39,13 @@ public class Example {
     System.out.println("drawing: inside the clip " + in.getRed() + "," + in.getGreen() + "," + in.getBlue()
                        + ", outside " + out.getRed() + "," + out.getGreen() + "," + out.getBlue()
                        + "; \"hello\" is " + g.textWidth("hello", 0, 5) + " wide");
+
+    QDRect frame = new QDRect(0, 0, 64, 48);
+    CSequence seq = new CSequence(g, frame, 0x72617720, null, 512, 512, 0, 32); // 'raw '
+    IntEncodedImage encoded = new IntEncodedImage(seq.getMaxCompressionSize(g));
+    CompressedFrameInfo first = seq.compressFrame(g, frame, 0, encoded), second = seq.compressFrame(g, frame, 0, encoded);
+    System.out.println("compression: " + first.getDataSize() + " bytes a frame, similarity " + first.getSimilarity()
+                       + " then " + second.getSimilarity() + ", first pixel " + Integer.toHexString(encoded.getInts()[0])
+                       + "; decompressing into " + QDGraphics.fromDSequenceImage(new DSequence(seq.getDescription(), g)));
   }
 }

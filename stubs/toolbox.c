@@ -63,6 +63,11 @@ static int get_int(JNIEnv *env, jbyteArray a, int offset) {
   return v;
 }
 
+/* Hands a result back through a Java int[1]. */
+static void put_out(JNIEnv *env, jintArray out, jint value) {
+  (*env)->SetIntArrayRegion(env, out, 0, 1, &value);
+}
+
 static void set_int(JNIEnv *env, jbyteArray a, int offset, int value) {
   int32_t v = value;
   (*env)->SetByteArrayRegion(env, a, offset, 4, (jbyte *) &v);
@@ -270,17 +275,14 @@ static int new_port(int flags, Rect r) {
 }
 
 static jint new_gworld(JNIEnv *env, jintArray gw, Rect r) {
-  jint port = new_port(kOffscreenPort, r);
-  (*env)->SetIntArrayRegion(env, gw, 0, 1, &port);
+  put_out(env, gw, new_port(kOffscreenPort, r));
   return 0;
 }
 
 static void set_gworld(int port) { if (port) current = port; }
 
 JNI(void, qd_QDGraphics_SetGWorld, jint port, jint device) { set_gworld(port); }
-JNI(void, qd_QDGraphics_GetPort, jintArray port) {
-  (*env)->SetIntArrayRegion(env, port, 0, 1, &current);
-}
+JNI(void, qd_QDGraphics_GetPort, jintArray port) { put_out(env, port, current); }
 
 /* Depths stand for themselves; the 32-bit formats are named by four characters. */
 JNI(jshort, qd_QDGraphics_QTGetPixelSize, jint format) {
@@ -298,9 +300,8 @@ JNI(jshort, qd_QDGraphics_QTNewGWorld, jintArray gw, jint depth, jbyteArray boun
 }
 
 JNI(jint, qd_QDGraphics_SCNewGWorld, jint dialog, jintArray gw, jbyteArray bounds, jint depth) {
-  jint none = 0;
   if (bounds) return new_gworld(env, gw, java_rect(env, bounds));
-  (*env)->SetIntArrayRegion(env, gw, 0, 1, &none);
+  put_out(env, gw, 0);
   return 0;
 }
 
@@ -373,8 +374,7 @@ OPEN_DEFAULT_COMPONENT(std_qtcomponents_ImageCompressionDialog)
 
 static jint get_port(JNIEnv *env, int ci, int field, jintArray port) {
   if (!ci) return paramErr;
-  jint p = gi(ci + field);
-  (*env)->SetIntArrayRegion(env, port, 0, 1, &p);
+  put_out(env, port, gi(ci + field));
   return 0;
 }
 
@@ -424,8 +424,7 @@ static Rect sect(Rect a, Rect b) {
 
 static Rect bbox(int rgn) { return get_rect(rgn + 2); }
 
-static int pixel(int port, int h, int v) {
-  int pm = gi(port + P_PIXMAP);
+static int pixel(int pm, int h, int v) {
   Rect b = get_rect(pm + PM_BOUNDS);
   if (h < b.left || h >= b.right || v < b.top || v >= b.bottom) return 0;
   return gi(pm + PM_BASE) + (v - b.top) * gi(pm + PM_ROW_BYTES) + (h - b.left) * 4;
@@ -444,7 +443,7 @@ static void fill(Rect r, int color) {
   r = sect(sect(r, get_rect(current + P_RECT)), bbox(gi(current + P_VIS)));
   r = sect(r, bbox(gi(current + P_CLIP)));
   for (int v = r.top; v < r.bottom; v++)
-    for (int h = r.left; h < r.right; h++) put_pixel(pixel(current, h, v), rgb);
+    for (int h = r.left; h < r.right; h++) put_pixel(pixel(gi(current + P_PIXMAP), h, v), rgb);
 }
 
 /* A frame is the rect's edges, as deep and as wide as the pen. */
@@ -473,11 +472,11 @@ JNI(void, qd_QDGraphics_GetBackColor, jbyteArray c) { get_color(env, c, P_BACK);
 JNI(void, qd_QDGraphics_SetCPixel, jshort h, jshort v, jbyteArray c) {
   uint16_t rgb[3];
   (*env)->GetByteArrayRegion(env, c, 0, 6, (jbyte *) rgb);
-  put_pixel(pixel(current, h, v), rgb);
+  put_pixel(pixel(gi(current + P_PIXMAP), h, v), rgb);
 }
 
 JNI(void, qd_QDGraphics_GetCPixel, jshort h, jshort v, jbyteArray c) {
-  int p = pixel(current, h, v);
+  int p = pixel(gi(current + P_PIXMAP), h, v);
   uint16_t rgb[3] = {0, 0, 0};
   for (int i = 0; p && i < 3; i++) rgb[i] = (unsigned char) arena[p + 2 - i] * 0x101;
   (*env)->SetByteArrayRegion(env, c, 0, 6, (jbyte *) rgb);
@@ -579,6 +578,175 @@ JNI(jshort, qd_QDGraphics_StdTxMeas, jshort count, jbyteArray text, jintArray nu
   (*env)->GetIntArrayRegion(env, denom, 0, 1, &d);
   font_info(env, info);
   return scaled(count * char_width(), n, d);
+}
+
+/* ---- compression: the 'raw ' compressor copies the source rect's pixels row by row ---- */
+
+#define noCodecErr (-8961)
+
+/* A sequence: the size of its frames as a rect at 0, its previous frame's GWorld, its description,
+   frame number, key frame rate, whether it has a previous frame, preferred packet size and data
+   rate params. The previous frame's pixels lie in one block, row after row, as the output does. */
+enum { S_SIZE = 0, S_PREV = 8, S_DESC = 12, S_FRAME = 16, S_KEY_RATE = 20, S_HAS_PREV = 24,
+       S_PACKET = 28, S_DATA_RATE = 32, SEQ_SIZE = 56 };
+/* An image description's fields. */
+enum { D_SIZE = 0, D_TYPE = 4, D_TEMPORAL = 24, D_SPATIAL = 28, D_WIDTH = 32, D_HEIGHT = 34,
+       D_DATA_SIZE = 44, D_DEPTH = 82, DESC_SIZE = 86 };
+
+static int frame_bytes(int seq) { Rect r = get_rect(seq + S_SIZE); return width(r) * height(r) * 4; }
+static char *prev_pixels(int seq) { return arena + gi(gi(gi(seq + S_PREV) + P_PIXMAP) + PM_BASE); }
+
+/* Copies r's pixels from the map, row after row, when r lies in the map and is a frame's size. */
+static int copy_frame(int seq, int pm, Rect r, char *out) {
+  Rect size = get_rect(seq + S_SIZE), b = get_rect(pm + PM_BOUNDS), in = sect(r, b);
+  if (!pm || width(r) != width(size) || height(r) != height(size) || memcmp(&in, &r, sizeof r))
+    return paramErr;
+  for (int v = r.top; v < r.bottom; v++)
+    memcpy(out + (v - r.top) * width(r) * 4, arena + pixel(pm, r.left, v), width(r) * 4);
+  return 0;
+}
+
+JNI(jshort, std_image_CSequence_CompressSequenceBegin, jintArray out, jint pm, jint mask,
+    jbyteArray srcRect, jbyteArray matrix, jshort flags, jint type, jint compressor,
+    jint spatialQuality, jint temporalQuality, jint dataRate, jint ctab, jshort depth, jint desc) {
+  int32_t d[5] = {four("imco"), type, 0, 0, 0};
+  if (!pm || !desc) return paramErr;
+  if (!find_next(0, d)) return noCodecErr;
+  Rect r = java_rect(env, srcRect), size = {0, 0, height(r), width(r)};
+  int seq = new_ptr(SEQ_SIZE);
+  set_rect(seq + S_SIZE, size);
+  si(seq + S_PREV, new_port(kOffscreenPort, size));
+  si(seq + S_DESC, desc);
+  si(seq + S_DATA_RATE, dataRate);
+  si(desc + D_SIZE, DESC_SIZE);
+  si(desc + D_TYPE, type);
+  si(desc + D_TEMPORAL, temporalQuality);
+  si(desc + D_SPATIAL, spatialQuality);
+  ss(desc + D_WIDTH, width(r));
+  ss(desc + D_HEIGHT, height(r));
+  ss(desc + D_DEPTH, depth);
+  put_out(env, out, seq);
+  return 0;
+}
+
+/* Similarity is 255 when the frame equals the previous one, else 0; a key frame is 0. The frame
+   then becomes the previous one. */
+static jshort compress(JNIEnv *env, int seq, int pm, jbyteArray srcRect, char *out, int capacity,
+                       jintArray size, jbyteArray similarity) {
+  int n = frame_bytes(seq), frame = gi(seq + S_FRAME), rate = gi(seq + S_KEY_RATE);
+  if (n > capacity || copy_frame(seq, pm, java_rect(env, srcRect), out)) return paramErr;
+  int key = !gi(seq + S_HAS_PREV) || (rate > 0 && frame % rate == 0);
+  jbyte same = key || memcmp(out, prev_pixels(seq), n) ? 0 : (jbyte) 255;
+  memcpy(prev_pixels(seq), out, n);
+  si(seq + S_HAS_PREV, 1);
+  si(seq + S_FRAME, frame + 1);
+  si(gi(seq + S_DESC) + D_DATA_SIZE, n);
+  put_out(env, size, n);
+  (*env)->SetByteArrayRegion(env, similarity, 0, 1, &same);
+  return 0;
+}
+
+JNI(jshort, std_image_CSequence_CompressSequenceFrame__II_3BS_3B_3I_3BI, jint seq, jint pm,
+    jbyteArray srcRect, jshort flags, jbyteArray out, jintArray size, jbyteArray similarity, jint mask) {
+  jbyte *p = (*env)->GetByteArrayElements(env, out, NULL);
+  jshort err = compress(env, seq, pm, srcRect, (char *) p, (*env)->GetArrayLength(env, out), size,
+                        similarity);
+  (*env)->ReleaseByteArrayElements(env, out, p, 0);
+  return err;
+}
+
+JNI(jshort, std_image_CSequence_CompressSequenceFrame__II_3BS_3I_3I_3BI, jint seq, jint pm,
+    jbyteArray srcRect, jshort flags, jintArray out, jintArray size, jbyteArray similarity, jint mask) {
+  jint *p = (*env)->GetIntArrayElements(env, out, NULL);
+  jshort err = compress(env, seq, pm, srcRect, (char *) p, (*env)->GetArrayLength(env, out) * 4, size,
+                        similarity);
+  (*env)->ReleaseIntArrayElements(env, out, p, 0);
+  return err;
+}
+
+JNI(jshort, std_image_CSequence_CompressSequenceFrame__II_3BSI_3I_3BI, jint seq, jint pm,
+    jbyteArray srcRect, jshort flags, jint out, jintArray size, jbyteArray similarity, jint mask) {
+  return out ? compress(env, seq, pm, srcRect, arena + out, ptr_size(out), size, similarity) : paramErr;
+}
+
+JNI(jshort, std_image_CSequence_GetCSequenceMaxCompressionSize, jint seq, jint pm, jintArray size) {
+  put_out(env, size, frame_bytes(seq));
+  return 0;
+}
+
+JNI(jshort, std_image_CSequence_SetCSequenceQuality, jint seq, jint spatial, jint temporal) {
+  si(gi(seq + S_DESC) + D_SPATIAL, spatial);
+  si(gi(seq + S_DESC) + D_TEMPORAL, temporal);
+  return 0;
+}
+
+static jshort set_field(int a, int value) { si(a, value); return 0; }
+
+static jshort get_field(JNIEnv *env, int a, jintArray value) {
+  put_out(env, value, gi(a));
+  return 0;
+}
+
+JNI(jshort, std_image_CSequence_SetCSequenceKeyFrameRate, jint seq, jint rate) {
+  return set_field(seq + S_KEY_RATE, rate);
+}
+
+JNI(jshort, std_image_CSequence_GetCSequenceKeyFrameRate, jint seq, jintArray rate) {
+  return get_field(env, seq + S_KEY_RATE, rate);
+}
+
+JNI(jshort, std_image_CSequence_SetCSequenceFrameNumber, jint seq, jint frame) {
+  return set_field(seq + S_FRAME, frame);
+}
+
+JNI(jshort, std_image_CSequence_GetCSequenceFrameNumber, jint seq, jintArray frame) {
+  return get_field(env, seq + S_FRAME, frame);
+}
+
+JNI(jshort, std_image_CSequence_SetCSequencePreferredPacketSize, jint seq, jint size) {
+  return set_field(seq + S_PACKET, size);
+}
+
+/* A null rect takes the whole pixel map. */
+JNI(jshort, std_image_CSequence_SetCSequencePrev, jint seq, jint pm, jbyteArray srcRect) {
+  Rect r = srcRect ? java_rect(env, srcRect) : get_rect(pm + PM_BOUNDS);
+  if (copy_frame(seq, pm, r, prev_pixels(seq))) return paramErr;
+  return set_field(seq + S_HAS_PREV, 1);
+}
+
+JNI(jshort, std_image_CSequence_SetCSequenceDataRateParams, jint seq, jbyteArray p) {
+  (*env)->GetByteArrayRegion(env, p, 0, 24, (jbyte *) arena + seq + S_DATA_RATE);
+  return 0;
+}
+
+JNI(jshort, std_image_CSequence_GetCSequenceDataRateParams, jint seq, jbyteArray p) {
+  (*env)->SetByteArrayRegion(env, p, 0, 24, (jbyte *) arena + seq + S_DATA_RATE);
+  return 0;
+}
+
+JNI(void, std_image_CSequence_SetGWorld, jint port, jint device) { set_gworld(port); }
+
+JNI(jshort, qd_QDGraphics_GetCSequencePrevBuffer, jint seq, jintArray gw) {
+  return get_port(env, seq, S_PREV, gw);
+}
+
+/* A decompression sequence is its image buffer and its screen buffer, the description's size. */
+JNI(jshort, std_image_DSequence_DecompressSequenceBegin, jintArray out, jint desc, jint port) {
+  if (!desc) return paramErr;
+  Rect r = {0, 0, gs(desc + D_HEIGHT), gs(desc + D_WIDTH)};
+  int seq = new_ptr(8);
+  si(seq, new_port(kOffscreenPort, r));
+  si(seq + 4, new_port(kOffscreenPort, r));
+  put_out(env, out, seq);
+  return 0;
+}
+
+JNI(jshort, qd_QDGraphics_GetDSequenceImageBuffer, jint seq, jintArray gw) {
+  return get_port(env, seq, 0, gw);
+}
+
+JNI(jshort, qd_QDGraphics_GetDSequenceScreenBuffer, jint seq, jintArray gw) {
+  return get_port(env, seq, 4, gw);
 }
 
 static void init(void) { current = new_port(kWindowPort, screen_rect); }
