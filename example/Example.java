@@ -1,5 +1,6 @@
 import quicktime.qd.QDColor;
 import quicktime.qd.QDGraphics;
+import quicktime.qd.QDPoint;
 import quicktime.qd.QDRect;
 import quicktime.qd.WinNativeGraphics;
 import quicktime.std.clocks.TimeBase;
@@ -8,6 +9,8 @@ import quicktime.std.comp.ComponentDescription;
 import quicktime.std.comp.ComponentIdentifier;
 import quicktime.std.image.CSequence;
 import quicktime.std.image.CompressedFrameInfo;
+import quicktime.std.image.Curve;
+import quicktime.std.image.CurvePath;
 import quicktime.std.image.DSequence;
 import quicktime.util.IntEncodedImage;
 
@@ -47,5 +50,10 @@ public class Example {
     System.out.println("compression: " + first.getDataSize() + " bytes a frame, similarity " + first.getSimilarity()
                        + " then " + second.getSimilarity() + ", first pixel " + Integer.toHexString(encoded.getInts()[0])
                        + "; decompressing into " + QDGraphics.fromDSequenceImage(new DSequence(seq.getDescription(), g)));
+  
+    CurvePath path = new CurvePath(new Curve());
+    path.insertPoint(new QDPoint(10, 20), 0, 0, false);
+    path.insertPoint(new QDPoint(30, 40), 1, 0, true);
+    System.out.println("curves: a path of " + path.getBytes().length / 8 + " points");
   }
 }

@@ -749,4 +749,23 @@ JNI(jshort, qd_QDGraphics_GetDSequenceScreenBuffer, jint seq, jintArray gw) {
   return get_port(env, seq, 4, gw);
 }
 
+/* ---- curves: a path is a handle of its points, each two 16.16 fixed values, x then y ---- */
+
+JNI(jint, std_image_CurvePath_CurveNewPath, jint curve, jintArray path) {
+  if (!curve) return paramErr;
+  put_out(env, path, new_handle(0));
+  return 0;
+}
+
+JNI(jint, std_image_CurvePath_CurveInsertPointIntoPath, jint curve, jbyteArray point, jint path,
+    jint index, jint smoothType, jbyte tension) {
+  int n = handle_size(path) / 8;
+  if (!curve || !path || index < 0 || index > n) return paramErr;
+  set_handle_size(path, (n + 1) * 8);
+  char *p = arena + gi(path) + index * 8;
+  memmove(p + 8, p, (n - index) * 8);
+  (*env)->GetByteArrayRegion(env, point, 0, 8, (jbyte *) p);
+  return 0;
+}
+
 static void init(void) { current = new_port(kWindowPort, screen_rect); }
