@@ -12,6 +12,8 @@ import quicktime.std.image.CompressedFrameInfo;
 import quicktime.std.image.Curve;
 import quicktime.std.image.CurvePath;
 import quicktime.std.image.DSequence;
+import quicktime.std.movies.Movie;
+import quicktime.std.movies.MultiMovieController;
 import quicktime.util.IntEncodedImage;
 
 /**
@@ -55,5 +57,12 @@ public class Example {
     path.insertPoint(new QDPoint(10, 20), 0, 0, false);
     path.insertPoint(new QDPoint(30, 40), 1, 0, true);
     System.out.println("curves: a path of " + path.getBytes().length / 8 + " points");
+  
+    Movie movie = new Movie(), next = new Movie();
+    MultiMovieController controller = new MultiMovieController(movie);
+    controller.addMovie(next, g, new QDPoint(0, 0));
+    controller.movieChanged(next);
+    System.out.println("movies: controlling " + controller.getIndMovie(0) + " (the one added) in "
+                       + QDGraphics.fromMovieController(controller));
   }
 }

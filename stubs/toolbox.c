@@ -768,4 +768,80 @@ JNI(jint, std_image_CurvePath_CurveInsertPointIntoPath, jint curve, jbyteArray p
   return 0;
 }
 
+/* ---- movie controllers: an open 'play' component that keeps its movies in order ---- */
+
+enum { MC_COUNT = 8, MC_MOVIES = 12, MAX_MOVIES = 64, MC_SIZE = MC_MOVIES + MAX_MOVIES * 4 };
+
+static int movie_index(int mc, int m) {
+  for (int i = 0; mc && i < gi(mc + MC_COUNT); i++)
+    if (gi(mc + MC_MOVIES + i * 4) == m) return i;
+  return -1;
+}
+
+static int remove_at(int mc, int i) {
+  int n = gi(mc + MC_COUNT) - 1;
+  if (i < 0) return paramErr;
+  memmove(arena + mc + MC_MOVIES + i * 4, arena + mc + MC_MOVIES + i * 4 + 4, (n - i) * 4);
+  si(mc + MC_COUNT, n);
+  return 0;
+}
+
+/* Adds the movie; a window becomes the port of the controller and of the movie. */
+static jint set_movie(int mc, int m, int window) {
+  int n = gi(mc + MC_COUNT);
+  if (!mc || n == MAX_MOVIES) return paramErr;
+  if (!m) return 0;
+  si(mc + MC_MOVIES + n * 4, m);
+  si(mc + MC_COUNT, n + 1);
+  if (window) {
+    si(mc + I_PORT, window);
+    si(m, window);
+  }
+  return 0;
+}
+
+static jint remove_movie(int mc) { return mc && gi(mc + MC_COUNT) ? remove_at(mc, 0) : 0; }
+
+JNI(jint, std_movies_MovieController_NewMovieController, jint m, jint flags) {
+  int mc = open_component(four("play"), 0, MC_SIZE);
+  set_movie(mc, m, 0);
+  return mc;
+}
+
+JNI(jint, std_movies_MovieController_MCSetMovie, jint mc, jint m, jint window, jint where) {
+  return set_movie(mc, m, window);
+}
+
+JNI(jint, std_movies_MultiMovieController_MCSetMovie, jint mc, jint m, jint window, jint where) {
+  return set_movie(mc, m, window);
+}
+
+JNI(jint, std_movies_MovieController_MCRemoveMovie, jint mc) { return remove_movie(mc); }
+JNI(jint, std_movies_MultiMovieController_MCRemoveMovie, jint mc) { return remove_movie(mc); }
+
+JNI(jint, std_movies_MultiMovieController_MCRemoveAMovie, jint mc, jint m) {
+  return remove_at(mc, movie_index(mc, m));
+}
+
+JNI(jint, std_movies_MultiMovieController_MCRemoveAllMovies, jint mc) {
+  if (mc) si(mc + MC_COUNT, 0);
+  return mc ? 0 : paramErr;
+}
+
+JNI(jint, std_movies_MultiMovieController_MCMovieChanged, jint mc, jint m) {
+  return movie_index(mc, m) < 0 ? paramErr : 0;
+}
+
+JNI(jint, std_movies_MultiMovieController_MCGetIndMovie, jint mc, jshort index) {
+  moviesError = mc && index >= 0 && index < gi(mc + MC_COUNT) ? 0 : paramErr;
+  return moviesError ? 0 : gi(mc + MC_MOVIES + index * 4);
+}
+
+JNI(jshort, std_movies_MultiMovieController_GetMoviesError) { return moviesError; }
+
+JNI(jint, qd_QDGraphics_MCGetControllerPort, jint mc) {
+  moviesError = mc ? 0 : paramErr;
+  return mc ? gi(mc + I_PORT) : 0;
+}
+
 static void init(void) { current = new_port(kWindowPort, screen_rect); }
