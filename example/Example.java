@@ -12,8 +12,10 @@ import quicktime.std.image.CompressedFrameInfo;
 import quicktime.std.image.Curve;
 import quicktime.std.image.CurvePath;
 import quicktime.std.image.DSequence;
+import quicktime.std.movies.AtomContainer;
 import quicktime.std.movies.Movie;
 import quicktime.std.movies.MultiMovieController;
+import quicktime.std.movies.ParameterDialog;
 import quicktime.util.IntEncodedImage;
 
 /**
@@ -64,5 +66,7 @@ public class Example {
     controller.movieChanged(next);
     System.out.println("movies: controlling " + controller.getIndMovie(0) + " (the one added) in "
                        + QDGraphics.fromMovieController(controller));
+  
+    System.out.println("parameter dialog: results in " + ParameterDialog.showParameterDialog(new AtomContainer(), 0));
   }
 }

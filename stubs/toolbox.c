@@ -844,4 +844,30 @@ JNI(jint, qd_QDGraphics_MCGetControllerPort, jint mc) {
   return mc ? gi(mc + I_PORT) : 0;
 }
 
+/* ---- the standard parameter dialog: with no screen, it answers as if OK were pressed at once ---- */
+
+JNI(jint, std_movies_AtomContainer_QTNewAtomContainer) { return new_handle(0); }
+
+/* A dialog is its description and its results container. */
+JNI(jshort, std_movies_ParameterDialog_QTCreateStandardParameterDialog, jint desc, jint results,
+    jint flags, jintArray dialog) {
+  if (!desc || !results) return paramErr;
+  int d = new_ptr(8);
+  si(d, desc);
+  si(d + 4, results);
+  put_out(env, dialog, d);
+  return 0;
+}
+
+/* OK is pressed: the results take the description's defaults, a copy of its atoms, and the reply
+   is -8986, the code the dialog's callers take as done. */
+JNI(jshort, std_movies_ParameterDialog_QTIsStandardParameterDialogEvent, jbyteArray event, jint dialog) {
+  int desc = gi(dialog), results = gi(dialog + 4);
+  set_handle_size(results, handle_size(desc));
+  memcpy(arena + gi(results), arena + gi(desc), handle_size(desc));
+  return -8986;
+}
+
+JNI(jshort, std_movies_ParameterDialog_QTDismissStandardParameterDialog, jint dialog) { return 0; }
+
 static void init(void) { current = new_port(kWindowPort, screen_rect); }
