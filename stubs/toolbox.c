@@ -57,20 +57,9 @@ static void set_handle_size(int h, int size) {
   si(h + 4, size);
 }
 
-static int get_int(JNIEnv *env, jbyteArray a, int offset) {
-  int32_t v;
-  (*env)->GetByteArrayRegion(env, a, offset, 4, (jbyte *) &v);
-  return v;
-}
-
 /* Hands a result back through a Java int[1]. */
 static void put_out(JNIEnv *env, jintArray out, jint value) {
   (*env)->SetIntArrayRegion(env, out, 0, 1, &value);
-}
-
-static void set_int(JNIEnv *env, jbyteArray a, int offset, int value) {
-  int32_t v = value;
-  (*env)->SetByteArrayRegion(env, a, offset, 4, (jbyte *) &v);
 }
 
 static void init(void);
@@ -107,11 +96,13 @@ JNI(jint, std_comp_ComponentIdentifier_GetHandleSize, jint h) { return handle_si
 JNI(void, std_comp_ComponentIdentifier_DisposeHandle, jint h) { if (h) si(h + 4, 0); }
 
 JNI(jint, std_comp_ComponentDescription_getIntFromArray, jbyteArray bits, jint offset) {
-  return get_int(env, bits, offset);
+  jint v;
+  (*env)->GetByteArrayRegion(env, bits, offset, 4, (jbyte *) &v);
+  return v;
 }
 
 JNI(void, std_comp_ComponentDescription_setIntInArray, jbyteArray bits, jint offset, jint value) {
-  set_int(env, bits, offset, value);
+  (*env)->SetByteArrayRegion(env, bits, offset, 4, (jbyte *) &value);
 }
 
 /* ---- time: a record is a 64-bit value at 0, a 32-bit scale at 8 and its time base at 12 ---- */
@@ -222,6 +213,9 @@ enum { P_PIXMAP = 2, P_FLAGS = 6, P_RECT = 16, P_VIS = 24, P_CLIP = 28, P_FORE =
 /* A pixel map: its pixels' address, bytes a row and bounds. A pixel is 4 bytes: B, G, R, A. */
 enum { PM_BASE = 0, PM_ROW_BYTES = 4, PM_BOUNDS = 8, PM_SIZE = 16 };
 enum { kWindowPort = 0xC000, kOffscreenPort = 0xC001 };
+/* An image description's fields. */
+enum { D_SIZE = 0, D_TYPE = 4, D_TEMPORAL = 24, D_SPATIAL = 28, D_WIDTH = 32, D_HEIGHT = 34,
+       D_DATA_SIZE = 44, D_DEPTH = 82, DESC_SIZE = 86 };
 
 typedef struct { int top, left, bottom, right; } Rect;
 
@@ -287,7 +281,7 @@ JNI(void, qd_QDGraphics_GetPort, jintArray port) { put_out(env, port, current); 
 /* Depths stand for themselves; the 32-bit formats are named by four characters. */
 JNI(jshort, qd_QDGraphics_QTGetPixelSize, jint format) {
   static const int depths[] = {1, 2, 4, 8, 16, 24, 32};
-  for (int i = 0; i < 7; i++)
+  for (int i = 0; i < (int) (sizeof depths / sizeof depths[0]); i++)
     if (format == depths[i]) return format;
   for (const char *f = "BGRAARGBRGBAABGR"; *f; f += 4)
     if (format == four(f)) return 32;
@@ -305,10 +299,9 @@ JNI(jint, qd_QDGraphics_SCNewGWorld, jint dialog, jintArray gw, jbyteArray bound
   return 0;
 }
 
-/* The description's width and height are shorts at 32 and 34. */
 JNI(jshort, qd_QDGraphics_NewImageGWorld, jintArray gw, jint desc, jint flags) {
   if (!desc) return paramErr;
-  Rect r = {0, 0, gs(desc + 34), gs(desc + 32)};
+  Rect r = {0, 0, gs(desc + D_HEIGHT), gs(desc + D_WIDTH)};
   return new_gworld(env, gw, r);
 }
 
@@ -378,8 +371,8 @@ static jint get_port(JNIEnv *env, int ci, int field, jintArray port) {
   return 0;
 }
 
-JNI(jint, qd_QDGraphics_GraphicsImportGetGWorld, jint gi, jintArray gw, jintArray gd) {
-  return get_port(env, gi, I_PORT, gw);
+JNI(jint, qd_QDGraphics_GraphicsImportGetGWorld, jint importer, jintArray gw, jintArray gd) {
+  return get_port(env, importer, I_PORT, gw);
 }
 
 JNI(jint, qd_QDGraphics_SGGetGWorld, jint sg, jintArray gw, jintArray gd) {
@@ -491,6 +484,7 @@ JNI(void, qd_QDGraphics_MacFrameRgn, jint rgn) { frame(bbox(rgn)); }
 
 JNI(jint, qd_Region_NewRgn) { Rect empty = {0, 0, 0, 0}; return new_region(empty); }
 JNI(void, qd_QDGraphics_SectRgn, jint a, jint b, jint dst) { set_rect(dst + 2, sect(bbox(a), bbox(b))); }
+
 static void clip(Rect r) { set_rect(gi(current + P_CLIP) + 2, r); }
 
 JNI(void, qd_QDGraphics_GetClip, jint rgn) { set_rect(rgn + 2, bbox(gi(current + P_CLIP))); }
@@ -589,9 +583,6 @@ JNI(jshort, qd_QDGraphics_StdTxMeas, jshort count, jbyteArray text, jintArray nu
    rate params. The previous frame's pixels lie in one block, row after row, as the output does. */
 enum { S_SIZE = 0, S_PREV = 8, S_DESC = 12, S_FRAME = 16, S_KEY_RATE = 20, S_HAS_PREV = 24,
        S_PACKET = 28, S_DATA_RATE = 32, SEQ_SIZE = 56 };
-/* An image description's fields. */
-enum { D_SIZE = 0, D_TYPE = 4, D_TEMPORAL = 24, D_SPATIAL = 28, D_WIDTH = 32, D_HEIGHT = 34,
-       D_DATA_SIZE = 44, D_DEPTH = 82, DESC_SIZE = 86 };
 
 static int frame_bytes(int seq) { Rect r = get_rect(seq + S_SIZE); return width(r) * height(r) * 4; }
 static char *prev_pixels(int seq) { return arena + gi(gi(gi(seq + S_PREV) + P_PIXMAP) + PM_BASE); }
