@@ -815,8 +815,9 @@ JNI(jint, std_movies_MultiMovieController_MCRemoveAMovie, jint mc, jint m) {
 }
 
 JNI(jint, std_movies_MultiMovieController_MCRemoveAllMovies, jint mc) {
-  if (mc) si(mc + MC_COUNT, 0);
-  return mc ? 0 : paramErr;
+  if (!mc) return paramErr;
+  si(mc + MC_COUNT, 0);
+  return 0;
 }
 
 JNI(jint, std_movies_MultiMovieController_MCMovieChanged, jint mc, jint m) {
