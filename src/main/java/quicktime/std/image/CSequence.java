@@ -86,9 +86,10 @@ public final class CSequence extends CDSequence implements QuickTimeLib {
   private final static int[] savedDevice = new int[1];
   /**
    * Carries the description created in begin to the constructor. begin runs as the argument to
-   * super(), before any instance field can be set.
+   * super(), before any instance field can be set; one per thread, so that sequences begun at once
+   * on two threads each get their own.
    */
-  private static ImageDescription id;
+  private static final ThreadLocal<ImageDescription> id = new ThreadLocal<ImageDescription>();
 
   public CSequence(QDGraphics src, QDRect srcRect, int codecType,
                    CodecComponent codec, int spatialQuality, int temporalQuality,
@@ -114,7 +115,7 @@ public final class CSequence extends CDSequence implements QuickTimeLib {
                 dataRate,
                 colorTable,
                 depth));
-    mImageDescription =id;
+    mImageDescription =id.get();
   }
 
   /**
@@ -133,7 +134,7 @@ public final class CSequence extends CDSequence implements QuickTimeLib {
       if  (QTSession.isCurrentOS(1)) GetGWorld(savedPort, savedDevice);
       SetGWorld(QTObject.ID(src), 0);
       // Allocated before the call so the native side can fill it through its ID (descOut).
-      id = new ImageDescription(0);
+      id.set(new ImageDescription(0));
       error =
       CompressSequenceBegin(out,
                             QTObject.ID(src.getPixMap()),
@@ -147,7 +148,7 @@ public final class CSequence extends CDSequence implements QuickTimeLib {
                             dataRate,
                             QTObject.ID(colorTable),
                             (short)depth,
-                            QTObject.ID(id));
+                            QTObject.ID(id.get()));
       if  (QTSession.isCurrentOS(1)) SetGWorld(savedPort[0], savedDevice[0]);
     }
     // The error is checked only after the GWorld has been restored and the lock released, so a

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +45,29 @@ public class CompressTest {
       assertEquals(4, d.getShortAt(32));
       assertEquals(2, d.getShortAt(34));
     }
+  }
+
+  @Test
+  public void sequencesBegunOnSeveralThreadsAtOnceGetTheirOwnDescriptions() throws Exception {
+    final AtomicInteger wrong = new AtomicInteger();
+    Thread[] threads = new Thread[4];
+    for (int t = 0; t < threads.length; t++) {
+      final int width = t + 1;
+      final QDRect rect = new QDRect(0, 0, width, 1);
+      final QDGraphics g = new QDGraphics(rect);
+      threads[t] = new Thread(() -> {
+        try {
+          for (int i = 0; i < 10000; i++)
+            if (new CSequence(g, rect, RAW, null, 512, 256, 0, 32).getDescription().getShortAt(32) != width)
+              wrong.incrementAndGet();
+        } catch (QTException e) {
+          wrong.incrementAndGet();
+        }
+      });
+      threads[t].start();
+    }
+    for (Thread t : threads) t.join();
+    assertEquals(0, wrong.get());
   }
 
   @Test
