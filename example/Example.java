@@ -64,7 +64,7 @@ public class Example {
     MultiMovieController controller = new MultiMovieController(movie);
     controller.addMovie(next, g, new QDPoint(0, 0));
     controller.movieChanged(next);
-    System.out.println("movies: controlling " + controller.getIndMovie(0) + " (the one added) in "
+    System.out.println("movies: controlling " + controller.getIndMovie(1) + " (the one added) in "
                        + QDGraphics.fromMovieController(controller));
   
     System.out.println("parameter dialog: results in " + ParameterDialog.showParameterDialog(new AtomContainer(), 0));

@@ -106,25 +106,22 @@ public final class MultiMovieController extends MovieController implements Quick
 	public final void setMovie(Movie m, QDGraphics dst, QDPoint displayPoint)
 	throws StdQTException
 	{
-		// The current movie is detached before the argument check, so a paramErr thrown just below
-		// leaves the controller with no movie attached.
-		StdQTException.checkError(MCRemoveMovie(_ID()));
 		if (m != null && dst == null) {
 			throw new StdQTException(-50); // paramErr
 		}
+		StdQTException.checkError(MCRemoveMovie(_ID()));
+		if (!movies.isEmpty()) movies.removeElementAt(0);
 		StdQTException.checkError(MCSetMovie(_ID(), QTObject.ID(m), QTObject.ID(dst), 
 												 displayPoint.getPoint()));
-		// A null movie clears the whole list. Otherwise the movie is appended and existing entries
+		// A null movie clears the whole list. Otherwise the movie is appended and the other entries
 		// are kept, duplicates included.
 		if (m != null) movies.addElement(m); else movies.removeAllElements();
 	}
 
 	/**
-	Sets the movie associated with this MovieController and ensures an 
+	Adds a movie to those this MovieController controls and ensures an 
 	appropriate event handler exists in the event task chain.  
-	If a movie was already set using a prior call to either SetMovie 
-	or NewMovieController, then that movie will be automatically removed prior 
-	to attaching the new one.  
+	The movies already controlled stay attached.  
 	@param m the new Movie which the movie controller will operate on
 	@param dst pointer to the grafPort for the movie
 	@param displayPoint pointer to a QDPoint struct containing the upper left coordinates of the movie
@@ -133,8 +130,12 @@ public final class MultiMovieController extends MovieController implements Quick
 	public final void addMovie(Movie m, QDGraphics dst, QDPoint displayPoint)
 	throws StdQTException
 	{
-		// This behaves exactly like setMovie, so adding also detaches the movie currently set.
-		setMovie(m, dst, displayPoint);
+		if (m != null && dst == null) {
+			throw new StdQTException(-50); // paramErr
+		}
+		StdQTException.checkError(MCSetMovie(_ID(), QTObject.ID(m), QTObject.ID(dst), 
+												 displayPoint.getPoint()));
+		if (m != null) movies.addElement(m);
 	}
 
 	/**
@@ -186,8 +187,8 @@ public final class MultiMovieController extends MovieController implements Quick
 	public final void removeMovie() throws StdQTException
 	{
 		super.removeMovie();
-		// This removes index 0 and throws ArrayIndexOutOfBoundsException when the list is empty.
-		movies.removeElementAt(0);
+		// The first entry is the movie the native call removed; an empty list has none to drop.
+		if (!movies.isEmpty()) movies.removeElementAt(0);
 	}
 
   // movieController messages

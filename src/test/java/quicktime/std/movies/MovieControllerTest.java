@@ -49,14 +49,14 @@ public class MovieControllerTest {
   }
 
   @Test
-  public void addingOrSettingDetachesTheCurrentMovieFirst() throws Exception {
+  public void addingKeepsTheMoviesAndSettingDetachesTheFirst() throws Exception {
     QDGraphics g = new QDGraphics(new QDRect(0, 0, 8, 8));
     Movie first = new Movie(), second = new Movie(), third = new Movie();
     MultiMovieController mc = new MultiMovieController(first);
     mc.addMovie(second, g, AT);
-    assertMovies(mc, second);
+    assertMovies(mc, first, second);
     mc.setMovie(third, g, AT);
-    assertMovies(mc, third);
+    assertMovies(mc, second, third);
     assertEquals(QTObject.ID(g), QTObject.ID(QDGraphics.fromMovieController(mc)));
     try {
       mc.setMovie(first, null, AT);
@@ -64,7 +64,7 @@ public class MovieControllerTest {
     } catch (StdQTException e) {
       assertEquals(-50, e.errorCode());
     }
-    assertMovies(mc);
+    assertMovies(mc, second, third);
   }
 
   @Test
