@@ -348,10 +348,13 @@ public final class QDGraphics extends QTPointerRef implements QuickTimeLib {
         
       SetGWorld(_ID(),0);
       // The drawer runs while globalsLock is held, so every other thread that draws through any
-      // QDGraphics waits until draw returns.
-      d.draw(this);
-      if (QTSession.isCurrentOS(1))
-        SetGWorld(savedPort[0],savedDevice[0]);
+      // QDGraphics waits until draw returns; the caller's GWorld comes back even if it throws.
+      try {
+        d.draw(this);
+      } finally {
+        if (QTSession.isCurrentOS(1))
+          SetGWorld(savedPort[0],savedDevice[0]);
+      }
     }
   }
 
