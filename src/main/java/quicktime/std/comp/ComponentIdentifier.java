@@ -71,7 +71,12 @@ public class ComponentIdentifier extends QTObject implements QuickTimeLib {
     ComponentDescription cd = new ComponentDescription();
     int  nameH = NewHandle(4);
     int  infoH= NewHandle(4);
-    StdQTException.checkError(GetComponentInfo(_ID(), cd.getBytes(), nameH, infoH, 0));
+    short error = GetComponentInfo(_ID(), cd.getBytes(), nameH, infoH, 0);
+    if (error != 0) {
+      DisposeHandle(nameH);
+      DisposeHandle(infoH);
+    }
+    StdQTException.checkError(error);
 
     // An empty handle is disposed here. A non-empty one is wrapped in an SH and is not disposed in
     // this method.
