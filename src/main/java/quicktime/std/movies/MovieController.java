@@ -44,9 +44,4 @@ public class MovieController extends QTObject implements QuickTimeLib {
   public void removeMovie() throws StdQTException {
     StdQTException.checkError(MCRemoveMovie(_ID()));
   }
-
-  /**
-   * The class of that name, for linking the natives of a subclass.
-   */
-  static Class class$(String name) { return ParameterDialog.classForName(name); }
 }

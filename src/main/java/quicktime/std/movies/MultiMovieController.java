@@ -66,18 +66,10 @@ public final class MultiMovieController extends MovieController implements Quick
 
 // native methods
 
-	static java.lang.Class multiMovieControllerClass;
-
 	static { 
 		// native methods are linked explicitly on OS 2 only
 		if (QTSession.isCurrentOS(2)) { 
-			// The class object is cached in a static field, so the name lookup runs at most once
-			// before linking.
-			JDirectLinker.linkNativeMethods(
-				(multiMovieControllerClass != null) ? multiMovieControllerClass 
-				                                    : (multiMovieControllerClass = 
-								 quicktime.std.movies.MovieController.class$("quicktime.std.movies." + 
-								   "MultiMovieController")));
+			JDirectLinker.linkNativeMethods(MultiMovieController.class);
 		}
 	}
   

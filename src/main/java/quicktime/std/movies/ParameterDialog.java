@@ -15,14 +15,10 @@ without directly manipulating dialog items.
 public final class ParameterDialog implements QuickTimeLib 
 {
 
-	static java.lang.Class parameterDialogClass;
-
   static { 
     // native methods are linked explicitly on OS 2 only
     if (QTSession.isCurrentOS(2)) { 
-      // The class object is cached, so the name lookup runs at most once before linking.
-      JDirectLinker.linkNativeMethods((parameterDialogClass != null) ? parameterDialogClass 
-          : (parameterDialogClass = classForName("quicktime.std.movies.ParameterDialog")));
+      JDirectLinker.linkNativeMethods(ParameterDialog.class);
     }
   }
     
@@ -82,16 +78,5 @@ public final class ParameterDialog implements QuickTimeLib
   private final static int[] savedPort = new int[1],savedDevice = new int[1];
 	private static native void SetGWorld(int ptr, int dev);
 	private static native void GetGWorld(int[] ptr, int[] dev);
-
-
-	static java.lang.Class classForName(String name) {
-	  try {
-		  return java.lang.Class.forName(name);
-	  } catch (ClassNotFoundException e) {
-		  // The checked exception becomes an Error, so this helper can run inside a static
-		  // initializer.
-		  throw new NoClassDefFoundError(e.getMessage());
-	  }
-	}
   
 }
