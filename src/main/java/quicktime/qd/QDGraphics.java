@@ -362,10 +362,10 @@ public final class QDGraphics extends QTPointerRef implements QuickTimeLib {
     Returns true if the port flags mark this QDGraphics as an offscreen GWorld.
   */
   public boolean isOffscreen() {
-    // The port-flag word at offset 6 must have all three mask bits set: 0xc001 equals 49153, so
-    // both top bits and bit 0 are required, and any one of them clear means not offscreen.
+    // The port-flag word at offset 6 must have all three mask bits set: both top bits and bit 0
+    // are required, and any one of them clear means not offscreen.
     short flags = getShortFromPointer(_ID(), 6);
-    if ((flags & 0xc001) != 49153) return false;
+    if ((flags & 0xc001) != 0xc001) return false;
     return true;
   }
 

@@ -58,7 +58,7 @@ public final class ParameterDialog implements QuickTimeLib
 				if (QTSession.isCurrentOS(1)) SetGWorld(savedPort[0],savedDevice[0]);
 				StdQTException.checkError(err);
 	    }
-			if (reply == (short)-8986) reply = 0; // not treated as an error
+			if (reply == -8986) reply = 0; // not treated as an error
 		}
     // The reply is checked outside the lock, and results are returned only when it is zero.
     StdQTException.checkError(reply);
