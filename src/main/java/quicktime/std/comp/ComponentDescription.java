@@ -60,10 +60,10 @@ public class ComponentDescription extends QTByteObject implements QuickTimeLib {
    */
   private void readObject(java.io.ObjectInputStream in) throws java.io.IOException {
     bytes = new byte[kNativeSize];
-    byte[] floatingBytes=new byte[kNativeSize];
-	in.read(floatingBytes);
+    byte[] streamBytes=new byte[kNativeSize];
+	in.read(streamBytes);
     for (int i=0; i<kNativeSize; i+=4) {
-      int val = EndianOrder.flipBigEndianToNative32(getIntFromArray(floatingBytes, i));
+      int val = EndianOrder.flipBigEndianToNative32(getIntFromArray(streamBytes, i));
       setIntInArray(bytes, i, val);
     }
   }
@@ -73,12 +73,12 @@ public class ComponentDescription extends QTByteObject implements QuickTimeLib {
    * the stream format does not depend on the platform.
    */
   private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
-    byte[] floatingBytes=new byte[kNativeSize];
+    byte[] streamBytes=new byte[kNativeSize];
     for (int i=0; i<kNativeSize; i+=4) {
       int val = EndianOrder.flipNativeToBigEndian32(getIntFromArray(bytes, i));
-      setIntInArray(floatingBytes, i, val);
+      setIntInArray(streamBytes, i, val);
     }
-	out.write(floatingBytes);
+	out.write(streamBytes);
   }
 
   /**

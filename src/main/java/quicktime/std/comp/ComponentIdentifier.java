@@ -29,13 +29,13 @@ public class ComponentIdentifier extends QTObject implements QuickTimeLib {
    */
   public static
   final ComponentIdentifier find(ComponentIdentifier cur, ComponentDescription cd) throws QTException {
-    int old = 0;
-    if (cur == null) old = FindNextComponent(0, cd.getBytes());
-    else old = FindNextComponent(ID(cur), cd.getBytes());
+    int next = 0;
+    if (cur == null) next = FindNextComponent(0, cd.getBytes());
+    else next = FindNextComponent(ID(cur), cd.getBytes());
 
-    if (old == 0) return null;
+    if (next == 0) return null;
 
-    return new ComponentIdentifier(old);
+    return new ComponentIdentifier(next);
   }
 
   static final class SH extends StringHandle {

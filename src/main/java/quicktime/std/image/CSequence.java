@@ -89,7 +89,7 @@ public final class CSequence extends CDSequence implements QuickTimeLib {
    * super(), before any instance field can be set; one per thread, so that sequences begun at once
    * on two threads each get their own.
    */
-  private static final ThreadLocal<ImageDescription> id = new ThreadLocal<ImageDescription>();
+  private static final ThreadLocal<ImageDescription> description = new ThreadLocal<ImageDescription>();
 
   public CSequence(QDGraphics src, QDRect srcRect, int codecType,
                    CodecComponent codec, int spatialQuality, int temporalQuality,
@@ -115,7 +115,7 @@ public final class CSequence extends CDSequence implements QuickTimeLib {
                 dataRate,
                 colorTable,
                 depth));
-    mImageDescription =id.get();
+    mImageDescription =description.get();
   }
 
   /**
@@ -127,18 +127,18 @@ public final class CSequence extends CDSequence implements QuickTimeLib {
                                  int dataRate, ColorTable colorTable, int depth) throws QTException {
     short error;
     // The mask argument is always 0 here.
-    int ml=0;
+    int mask=0;
     int[] out = new int[1];
     if  (src == null) throw new QTException(-50);
     synchronized(QTNative.globalsLock) {
       if  (QTSession.isCurrentOS(1)) GetGWorld(savedPort, savedDevice);
       SetGWorld(QTObject.ID(src), 0);
       // Allocated before the call so the native side can fill it through its ID (descOut).
-      id.set(new ImageDescription(0));
+      description.set(new ImageDescription(0));
       error =
       CompressSequenceBegin(out,
                             QTObject.ID(src.getPixMap()),
-                            ml,
+                            mask,
                             srcRect.getRect(),
                             null, (short)csFlags,
                             codecType,
@@ -148,7 +148,7 @@ public final class CSequence extends CDSequence implements QuickTimeLib {
                             dataRate,
                             QTObject.ID(colorTable),
                             (short)depth,
-                            QTObject.ID(id.get()));
+                            QTObject.ID(description.get()));
       if  (QTSession.isCurrentOS(1)) SetGWorld(savedPort[0], savedDevice[0]);
     }
     // The error is checked only after the GWorld has been restored and the lock released, so a
@@ -183,7 +183,7 @@ public final class CSequence extends CDSequence implements QuickTimeLib {
     int[] imgDescSize = new int[1];
     byte[] similarity = new byte[1];
     short error;
-    int ml=0;
+    int mask=0;
     if (src == null) throw new StdQTException(-50);
     synchronized(QTNative.globalsLock) {
       if (QTSession.isCurrentOS(1)) GetGWorld(savedPort, savedDevice);
@@ -195,7 +195,7 @@ public final class CSequence extends CDSequence implements QuickTimeLib {
                             imgDesc.getInts(),
                             imgDescSize,
                             similarity,
-                            ml);
+                            mask);
       if (QTSession.isCurrentOS(1)) SetGWorld(savedPort[0], savedDevice[0]);
     }
     StdQTException.checkError(error);
@@ -209,7 +209,7 @@ public final class CSequence extends CDSequence implements QuickTimeLib {
     int[] imgDescSize = new int[1];
     byte[] similarity = new byte[1];
     short error;
-    int ml=0;
+    int mask=0;
     if (src == null) throw new StdQTException(-50);
     synchronized(QTNative.globalsLock) {
       if (QTSession.isCurrentOS(1)) GetGWorld(savedPort, savedDevice);
@@ -221,7 +221,7 @@ public final class CSequence extends CDSequence implements QuickTimeLib {
                             imgDesc.getBytes(),
                             imgDescSize,
                             similarity,
-                            ml);
+                            mask);
       if (QTSession.isCurrentOS(1)) SetGWorld(savedPort[0], savedDevice[0]);
     }
     StdQTException.checkError(error);
@@ -236,7 +236,7 @@ public final class CSequence extends CDSequence implements QuickTimeLib {
     int[] imgDescSize = new int[1];
     byte[] similarity = new byte[1];
     short error;
-    int ml=0;
+    int mask=0;
     if (src == null) throw new StdQTException(-50);
     synchronized(QTNative.globalsLock) {
       if (QTSession.isCurrentOS(1)) GetGWorld(savedPort, savedDevice);
@@ -249,7 +249,7 @@ public final class CSequence extends CDSequence implements QuickTimeLib {
                             QTObject.ID(imgDesc),
                             imgDescSize,
                             similarity,
-                            ml);
+                            mask);
       if (QTSession.isCurrentOS(1)) SetGWorld(savedPort[0], savedDevice[0]);
     }
     StdQTException.checkError(error);
