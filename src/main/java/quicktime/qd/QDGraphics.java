@@ -309,12 +309,12 @@ public final class QDGraphics extends QTPointerRef implements QuickTimeLib {
     return ptr[0];
   }
   
-  private static int allocate(ImageCompressionDialog iid, QDRect bounds,
-                              int ksz) throws QTException {
+  private static int allocate(ImageCompressionDialog dialog, QDRect bounds,
+                              int depth) throws QTException {
     int[] ptr = new int [1];
     // A null bounds is passed through as null instead of a rectangle.
-    StdQTException.checkError(SCNewGWorld(QTObject.ID(iid), ptr, 
-                                           bounds != null ? bounds.getRect() : null, ksz));
+    StdQTException.checkError(SCNewGWorld(QTObject.ID(dialog), ptr, 
+                                           bounds != null ? bounds.getRect() : null, depth));
     // A zero pointer with a success code still counts as failure and is reported as -50 rather
     // than wrapped.
     if (ptr[0] == 0) {
@@ -1118,7 +1118,7 @@ public final class QDGraphics extends QTPointerRef implements QuickTimeLib {
   public void drawTextScaled(int measureFlags, String text, float hRatio, float vRatio) {
     // Ratios become fixed hundredths over a denominator of 100, so 1.5 gives 150/100 and 1.257
     // truncates to 125/100; anything under 0.01 becomes zero.
-    QDPoint dst = new QDPoint((int)(hRatio*100), (int)(vRatio*100));
+    QDPoint num = new QDPoint((int)(hRatio*100), (int)(vRatio*100));
     QDPoint den = new QDPoint(100, 100);
     byte[] buf = text.getBytes();
   boolean isolateSave = QTSession.isCurrentOS(1);
@@ -1127,7 +1127,7 @@ public final class QDGraphics extends QTPointerRef implements QuickTimeLib {
       GetGWorld(savedPort, savedDevice);
       
     SetGWorld(_ID(), 0);
-    StdText((short)measureFlags, buf, dst.getPoint(), den.getPoint());
+    StdText((short)measureFlags, buf, num.getPoint(), den.getPoint());
     if (isolateSave)
       SetGWorld(savedPort[0],savedDevice[0]);
   }
@@ -1189,7 +1189,7 @@ public final class QDGraphics extends QTPointerRef implements QuickTimeLib {
   private static native byte LockPixels(int gw);
   private static native short QTNewGWorld(int[] gw, int depth, byte[] bounds,
                                                  int ctab, int gdev, int flags);
-  private static native int SCNewGWorld(int ic, int[] gw, byte[] bounds, int ksz);
+  private static native int SCNewGWorld(int ic, int[] gw, byte[] bounds, int depth);
   private static native short NewImageGWorld(int[] gw, int id, int flags);
   private static native void GetBackColor(byte[] color);
   private static native void RGBBackColor(byte[] color);
@@ -1257,8 +1257,8 @@ public final class QDGraphics extends QTPointerRef implements QuickTimeLib {
   private static native short CharWidth(short ch);
   private static native short TextWidth(byte[] text, short firstByte, short byteCount);
   private static native void MeasureText(short count, byte[] text, int[] charLocs);
-  private static native void StdText(short count, byte[] text, int distance, int bounds);
-  private static native short StdTxMeas(short count, byte[] text, int[] cdevs,
-                                        int[] cdven, short[] info);
+  private static native void StdText(short count, byte[] text, int numer, int denom);
+  private static native short StdTxMeas(short count, byte[] text, int[] numer,
+                                        int[] denom, short[] info);
   private static native void GetFontInfo(short[] info);
 }

@@ -18,7 +18,7 @@ public class TimeRecord extends QTPointerRef implements QuickTimeLib {
  // ***** JNI **************************************************
  // ============================================================
 
-  private static native void ConvertTime(int inTime, int outScale);
+  private static native void ConvertTime(int time, int base);
   private static native void ConvertTimeScale(int time, int scale);
   private static native void AddTime(int src, int dst);
   private static native void SubtractTime(int src, int dst);
