@@ -81,13 +81,13 @@ public class ComponentIdentifier extends QTObject implements QuickTimeLib {
     // An empty handle is disposed here. A non-empty one is wrapped in an SH and is not disposed in
     // this method.
     if (0<GetHandleSize(nameH)) {
-    StringHandle strH = new SH(nameH, null, 2);
+    StringHandle strH = new SH(nameH, null, StringHandle.kPascalStringFormat);
     try {cd.name = strH.toJavaString();}
     catch (UtilException e) {throw new StdQTException(e.errorCode());}
     } else DisposeHandle(nameH);
 
     if (0<GetHandleSize(infoH)) {
-      StringHandle strH = new SH(infoH, null, 2);
+      StringHandle strH = new SH(infoH, null, StringHandle.kPascalStringFormat);
       try {cd.info = strH.toJavaString();}
       catch (UtilException e) {throw new StdQTException(e.errorCode());}
     } else DisposeHandle(infoH);
