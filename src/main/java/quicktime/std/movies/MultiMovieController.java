@@ -103,11 +103,10 @@ public final class MultiMovieController extends MovieController implements Quick
 		}
 		StdQTException.checkError(MCRemoveMovie(_ID()));
 		if (!movies.isEmpty()) movies.removeElementAt(0);
-		StdQTException.checkError(MCSetMovie(_ID(), QTObject.ID(m), QTObject.ID(dst), 
-												 displayPoint.getPoint()));
+		addMovie(m, dst, displayPoint);
 		// A null movie clears the whole list. Otherwise the movie is appended and the other entries
 		// are kept, duplicates included.
-		if (m != null) movies.addElement(m); else movies.removeAllElements();
+		if (m == null) movies.removeAllElements();
 	}
 
 	/**
